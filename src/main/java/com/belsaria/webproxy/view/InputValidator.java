@@ -1,0 +1,7 @@
+package com.belsaria.webproxy.view;
+
+public interface InputValidator {
+
+	public boolean validate(String input);
+	
+}
