@@ -548,6 +548,16 @@ public class DialogPanel extends ResourcePanel
   }
 
   /**
+   * Bring a dialog to the front
+   * @param dialog
+   */
+  public void setDialog(Object dialog)
+  {
+    remove(dialog);
+    add(dialog);
+  }
+
+  /**
    * Close the message dialog
    */
   public void closeMessageDialog()

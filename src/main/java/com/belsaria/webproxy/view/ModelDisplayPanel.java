@@ -1051,7 +1051,7 @@ public class ModelDisplayPanel extends ResourcePanel implements
 
 		try {
 		    dispName = this.controller.findDeviceType(device
-			    .getProductCode()).getName();
+			    .getProductCode()).getLabel();
 		} catch (Exception e) {
 		    dispName = device.getProductCode();
 		}

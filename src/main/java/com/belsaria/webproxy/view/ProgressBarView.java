@@ -79,8 +79,8 @@ public final class ProgressBarView extends thinlet.Thinlet implements Controller
 
     // Each device takes 10 units of progress; with no devices the previous maximum is kept.
     // Example: 4 devices give a maximum of 40.
-    if (controller.getDeviceList().getDeviceCount() > 0) {
-      setInteger(progressBar, "maximum", controller.getDeviceList().getDeviceCount() * 10);
+    if (controller.getDeviceList().count() > 0) {
+      setInteger(progressBar, "maximum", controller.getDeviceList().count() * 10);
     }
 
     mode = 2;

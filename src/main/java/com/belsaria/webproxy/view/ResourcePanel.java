@@ -31,4 +31,11 @@ public class ResourcePanel extends thinlet.Thinlet {
 
 		return null;
 	}
+
+	/** The text of the given key in the webproxy bundle. */
+	public static String getString(final String p_key) {
+		return BundleRegistry.getInstance()
+				.getBundle("com.belsaria.webproxy.view.resources.webproxy")
+				.getString(p_key);
+	}
 }
