@@ -170,6 +170,17 @@ public class WebProxy extends JApplet
 		{
 			// read the topology description
 			controller.startProxy(topologyPath, devicesDescription);
+
+			// Start the activity of the initial mode, as the toolbar does
+			if (initialMode == 2)
+			{
+				toolBar.startAnimation();
+			}
+			else if (initialMode == 1)
+			{
+				messagePanel.full();
+				messagePanel.discover();
+			}
 		}
 	}
 

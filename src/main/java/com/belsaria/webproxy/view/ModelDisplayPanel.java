@@ -23,10 +23,12 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -1124,7 +1126,34 @@ public class ModelDisplayPanel extends ResourcePanel implements
 	}
 
 	g.setFont(font);
-	super.paint(g);
+	paintWidgets(g);
+    }
+
+    /**
+     * Thinlet fills its whole desktop with its background colour (0xE6E6E6 by default), which
+     * would hide the drawing: the widgets (the popup menu) are painted offscreen, and that
+     * colour is left out when they are laid over the drawing.
+     */
+    private void paintWidgets(Graphics g) {
+	int width = getWidth();
+	int height = getHeight();
+	if (width <= 0 || height <= 0) {
+	    return;
+	}
+	BufferedImage widgets = new BufferedImage(width, height,
+		BufferedImage.TYPE_INT_ARGB);
+	Graphics widgetGraphics = widgets.getGraphics();
+	widgetGraphics.setClip(0, 0, width, height);
+	super.paint(widgetGraphics);
+	widgetGraphics.dispose();
+	int[] pixels = widgets.getRGB(0, 0, width, height, null, 0, width);
+	for (int i = 0; i < pixels.length; i++) {
+	    if ((pixels[i] & 0xFFFFFF) == 0xE6E6E6) {
+		pixels[i] = 0;
+	    }
+	}
+	widgets.setRGB(0, 0, width, height, pixels, 0, width);
+	g.drawImage(widgets, 0, 0, null);
     }
 
     private void drawImage(Graphics g, Image img, int x, int y, int dx, int dy) {
@@ -1257,6 +1286,11 @@ public class ModelDisplayPanel extends ResourcePanel implements
 	    rightClickPending = true;
 	    actionIndex = index;
 	    actionBus = busType;
+	    // Thinlet opens its popup menu on a press with the meta key down, which a right button
+	    // press no longer reports by itself.
+	    e = new MouseEvent(e.getComponent(), e.getID(), e.getWhen(),
+		    e.getModifiersEx() | InputEvent.META_DOWN_MASK, e.getX(), e.getY(),
+		    e.getClickCount(), e.isPopupTrigger(), e.getButton());
 	}
 
 	if (clickCount == 2) {
