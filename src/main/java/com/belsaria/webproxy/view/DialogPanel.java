@@ -553,8 +553,13 @@ public class DialogPanel extends ResourcePanel
    */
   public void setDialog(Object dialog)
   {
-    remove(dialog);
-    add(dialog);
+    // Thinlet keeps its first desktop item in front; removing the front dialog while it holds
+    // the focus would search the other, hidden, dialogs for a focus without end.
+    if (getItem(getDesktop(), 0) != dialog)
+    {
+      remove(dialog);
+      add(dialog);
+    }
   }
 
   /**
